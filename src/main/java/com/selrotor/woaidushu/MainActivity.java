@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
 		categoryList = new ArrayList<HashMap<String, String>>();		
 		
 		// Kept in a static field so delpre can reach the database without an instance.
-		myBook = new MyBook(this, "mybook");
+		myBook = new MyBook(this, "myBook");
 		
 		// my library
         Button MyLibrary = (Button) findViewById(R.id.mybutton);
