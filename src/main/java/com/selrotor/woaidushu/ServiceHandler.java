@@ -11,8 +11,6 @@ import java.net.URL;
  */
 public class ServiceHandler {
 
-	public final static int GET = 1;
-
 	/** Returns the response body as UTF-8 text, or null when the request fails. */
 	public String makeServiceCall(String url, int method) {
 		try {

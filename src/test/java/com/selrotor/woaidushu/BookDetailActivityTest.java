@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -62,11 +61,8 @@ public class BookDetailActivityTest {
 	}
 
 	private static int rows(String id) {
-		Cursor c = new MyBook(RuntimeEnvironment.getApplication(), "myBook").getReadableDatabase()
-				.rawQuery("select title from myBook where id = ?", new String[] { id });
-		int n = c.getCount();
-		c.close();
-		return n;
+		return Site.count(new MyBook(RuntimeEnvironment.getApplication(), "myBook"),
+				"select title from myBook where id = ?", id);
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -58,8 +57,8 @@ public class ListScreensTest {
 
 	@Test
 	public void myBooksListsTheLibraryNewestFirstAndOpensABook() throws Exception {
-		MainActivityTest.addBook("2", "江湖夜雨", "2026-01-01 10:00 00");
-		MainActivityTest.addBook("7", "剑客与书生", "2026-02-01 10:00 00");
+		Site.addBook("2", "江湖夜雨", "2026-01-01 10:00 00");
+		Site.addBook("7", "剑客与书生", "2026-02-01 10:00 00");
 		MyActivity my = launch(MyActivity.class, fromMenu(R.id.mybook, MyActivity.class));
 		assertEquals(2, adapter(my).getCount());
 		assertEquals("剑客与书生", row(my, 0, "title"));
@@ -72,14 +71,12 @@ public class ListScreensTest {
 
 	@Test
 	public void deleteRemovesTheBookFromTheListAndTheTable() throws Exception {
-		MainActivityTest.addBook("2", "江湖夜雨", "2026-01-01 10:00 00");
+		Site.addBook("2", "江湖夜雨", "2026-01-01 10:00 00");
 		MyActivity my = launch(MyActivity.class, fromMenu(R.id.mybook, MyActivity.class));
 		ListView list = (ListView) my.findViewById(R.id.list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
 		assertEquals(0, list.getAdapter().getCount());
-		Cursor c = new MyBook(my, "myBook").getReadableDatabase().rawQuery("select * from myBook", null);
-		assertEquals(0, c.getCount());
-		c.close();
+		assertEquals(0, Site.count(new MyBook(my, "myBook"), "select * from myBook"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.selrotor.woaidushu;
 
+import static com.selrotor.woaidushu.Site.addBook;
 import static com.selrotor.woaidushu.Site.started;
 import static com.selrotor.woaidushu.Site.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.HashMap;
@@ -33,13 +36,6 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Site.start();
-	}
-
-	static void addBook(String id, String title, String time) {
-		Context context = RuntimeEnvironment.getApplication();
-		new MyBook(context, "myBook").getWritableDatabase().execSQL(
-				"insert into myBook (id, title, author, path, time, type, now, ready) values (?,?,?,?,?,2,0,null)",
-				new Object[] { id, title, "作者" + id, "/books/" + id + ".txt", time });
 	}
 
 	/** The home screen once its lists have loaded: the indicator shows while they load. */
@@ -64,6 +60,9 @@ public class MainActivityTest {
 		assertEquals("山中读书记", row(main, R.id.recommendList, 0, "title"));
 		assertEquals("http://www.books.example/chinese/books/1.png", row(main, R.id.recommendList, 0, "imageUrl"));
 		assertEquals("10", row(main, R.id.list, 0, "id"));
+		ListView rec = (ListView) main.findViewById(R.id.recommendList);
+		ImageView cover = (ImageView) rec.getAdapter().getView(0, null, rec).findViewById(R.id.image);
+		waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
 		MyGridView grid = (MyGridView) main.findViewById(R.id.grid_view);
 		assertEquals(6, grid.getAdapter().getCount());
 		assertEquals(Integer.toString(R.drawable.cat2), ((HashMap<?, ?>) grid.getAdapter().getItem(1)).get("color"));

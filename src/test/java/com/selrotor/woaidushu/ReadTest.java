@@ -12,7 +12,6 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -190,10 +189,7 @@ public class ReadTest {
 	}
 
 	private static int marks(Read read) {
-		Cursor c = new MarkHelper(read).getReadableDatabase().rawQuery("select * from markhelper", null);
-		int n = c.getCount();
-		c.close();
-		return n;
+		return Site.count(new MarkHelper(read), "select * from markhelper");
 	}
 
 	@Test
