@@ -607,6 +607,7 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 			String readPercent = df.format(percent) + "%";
 			markEdit4.setText(readPercent);
 			int p = Integer.parseInt(df.format(percent));
+			seekBar4.setOnSeekBarChangeListener(null);
 			seekBar4.setProgress(p);
 			seekBar4.setOnSeekBarChangeListener(this);
 			ImageButton seekBarMinus = (ImageButton) toolpop4

@@ -224,6 +224,15 @@ public class ReadTest {
 		assertEquals(50f, Float.parseFloat(prefs.getString(book + "percent", "").replace("%", "")), 0.1f);
 		assertEquals(50 * (int) book.length() / 100, prefs.getInt(book + "begin", 0));
 		assertNotEquals(0, page(read).getM_mbBufBegin());
+
+		// Opening the tool again after a page turn keeps the page and the saved offset.
+		tap(read, CENTRE);
+		tap(read, RIGHT);
+		int turned = page(read).getM_mbBufBegin();
+		assertEquals(turned, prefs.getInt(book + "begin", 0));
+		tool(read, R.id.bookBtn4, "mToolpop4");
+		assertEquals(turned, page(read).getM_mbBufBegin());
+		assertEquals(turned, prefs.getInt(book + "begin", 0));
 	}
 
 	@Test
