@@ -1,9 +1,6 @@
 package com.selrotor.woaidushu;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -55,7 +52,7 @@ public abstract class BookListActivity extends AppCompatActivity {
 			}
 		});
 
-		if (haveNetworkConnection()) {
+		if (MainActivity.haveNetworkConnection(this)) {
 			new GetList().execute();
 		} else {
 			Toast.makeText(this, "无法连接网络", Toast.LENGTH_LONG).show();
@@ -121,14 +118,5 @@ public abstract class BookListActivity extends AppCompatActivity {
 			mLoadingIndicator.setVisibility(View.GONE);
 			lv.setAdapter(adapter());
 		}
-	}
-
-	// Check internet connection: only Wi-Fi and mobile networks count.
-	private boolean haveNetworkConnection() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = cm.getActiveNetworkInfo();
-		return netInfo != null && netInfo.isConnected()
-				&& (netInfo.getType() == ConnectivityManager.TYPE_WIFI
-						|| netInfo.getType() == ConnectivityManager.TYPE_MOBILE);
 	}
 }

@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// With no connection, only the local library list is filled, and the online lists stay
 		// without adapters.
-		if (haveNetworkConnection()) {
+		if (haveNetworkConnection(this)) {
 			new GetBooks().execute();
 		} else {
 			Toast.makeText(this, "无法连接网络", Toast.LENGTH_LONG).show();
@@ -653,11 +653,11 @@ public class MainActivity extends AppCompatActivity {
 		}
 	
 	// Check internet connection
-	private boolean haveNetworkConnection() {
+	static boolean haveNetworkConnection(Context context) {
 		boolean haveConnectedWifi = false;
 		boolean haveConnectedMobile = false;
 
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null) {
 			if (netInfo.getType() == ConnectivityManager.TYPE_WIFI)
