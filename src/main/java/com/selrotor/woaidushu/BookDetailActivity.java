@@ -174,10 +174,12 @@ public class BookDetailActivity extends AppCompatActivity {
 	
 	
 	/**
-	 * Downloads the book's .txt and .xml into internal storage under names built from id. It then
-	 * opens Read and records the book in the myBook table.
+	 * Downloads the book's .txt and .xml into internal storage under names built from id. Once
+	 * both are in, it opens Read and records the book in the myBook table.
 	 */
 	private class LoadingBooks extends AsyncTask<Void, Void, Void> {
+		private boolean downloaded = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -199,12 +201,13 @@ public class BookDetailActivity extends AppCompatActivity {
 		        //	Determine a directory for these two files
 				File dir = getFilesDir();		  
 
-		        // The output files are opened before the connections. If an IOException occurs,
-		        // either file may be left empty or partial, and onPostExecute still runs.
-		        FileOutputStream idx = new FileOutputStream(dir + "/myIndexFile" + id + ".xml");
-				FileOutputStream mtx = new FileOutputStream(dir + "/myTextFile" + id  + ".txt");
+		        // The connections are opened before the output files, so a book the site can't
+		        // send leaves the files of an earlier download as they were. A failure while
+		        // reading may leave a file partial; onPostExecute then neither opens nor records it.
 				BufferedInputStream xin = new BufferedInputStream(xmlUrl.openStream());
 				BufferedInputStream tin  = new BufferedInputStream(txtUrl.openStream());
+		        FileOutputStream idx = new FileOutputStream(dir + "/myIndexFile" + id + ".xml");
+				FileOutputStream mtx = new FileOutputStream(dir + "/myTextFile" + id  + ".txt");
 				BufferedOutputStream bix = new BufferedOutputStream(idx);
 				BufferedOutputStream btx = new BufferedOutputStream(mtx);
 
@@ -216,6 +219,7 @@ public class BookDetailActivity extends AppCompatActivity {
 		        byte[] tbuf = new byte[2048]; int tb; 
 	    		while((tb = tin.read(tbuf)) != -1){btx.write(tbuf, 0, tb);}
 		        btx.flush(); tin.close(); btx.close(); 
+		        downloaded = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -225,6 +229,10 @@ public class BookDetailActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (loadDialog.isShowing()){ loadDialog.dismiss(); }
+			if (!downloaded) {
+				Toast.makeText(BookDetailActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+				return;
+			}
 			// These paths must be built exactly as in doInBackground, or Read and the table will
 			// point at other files.
 			File myText = new File(getFilesDir() + "/myTextFile" + id  + ".txt");
@@ -348,6 +356,8 @@ public class BookDetailActivity extends AppCompatActivity {
 				InputStream input = connection.getInputStream();
 				// decodeStream returns null when the data cannot be decoded as an image.
 				Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 
 				return myBitmap;
 			} catch (Exception e) {

@@ -23,12 +23,22 @@ import android.widget.ListView;
 public class BookIndexDialog extends DialogFragment {
 
 	private String[] index;
+
+	/**
+	 * The framework creates the dialog again with this after a restart; the entries are in its
+	 * arguments.
+	 */
+	public BookIndexDialog() {
+	}
 	
 	public BookIndexDialog(Context context,String[] index) {
-		this.index = index;
+		Bundle args = new Bundle();
+		args.putStringArray("index", index);
+		setArguments(args);
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		index = getArguments().getStringArray("index");
 		// requestWindowFeature only takes effect before the window content is set, which happens
 		// after onCreateView.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

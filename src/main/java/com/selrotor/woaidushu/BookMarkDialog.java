@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,12 +23,23 @@ public class BookMarkDialog extends DialogFragment  {
 	private List<MarkVo> marks;
 	private Context context;
 	
+	/**
+	 * The framework creates the dialog again with this after a restart; the marks are in its
+	 * arguments.
+	 */
+	public BookMarkDialog() {
+	}
+
 	public BookMarkDialog(Context context, List<MarkVo> marks) {
-		this.marks = marks;
-		this.context = context;
+		Bundle args = new Bundle();
+		args.putSerializable("marks", new ArrayList<MarkVo>(marks));
+		setArguments(args);
 	}
 	
+	@SuppressWarnings("unchecked")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		marks = (List<MarkVo>) getArguments().getSerializable("marks");
+		context = getActivity();
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.bookmark, container);
 		ListView listView=(ListView) view.findViewById(R.id.lv_mark);

@@ -29,7 +29,7 @@ public class CategActivity extends BookListActivity {
 		HashMap<String, String> category = new HashMap<String, String>();
 		category.put("id", c.getString("id"));
 		category.put("name", c.getString("name"));
-		category.put("color", Integer.toString(gridBackground[i]));
+		category.put("color", Integer.toString(gridBackground[i % gridBackground.length]));
 		return category;
 	}
 

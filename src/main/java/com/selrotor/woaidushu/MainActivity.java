@@ -408,10 +408,9 @@ public class MainActivity extends AppCompatActivity {
 						
 						category.put(TAG_NUM, num);
 						category.put(TAG_CATENAME, name);
-						// Each category takes the drawable at its own position i, and
-						// gridBackground holds eight, so the category feed is expected to stay
-						// within eight entries.
-						category.put("color", Integer.toString(gridBackground[i]));
+						// Each category takes the drawable at its own position i. gridBackground
+						// holds eight, so from the ninth category on they start again.
+						category.put("color", Integer.toString(gridBackground[i % gridBackground.length]));
 						
 						categoryList.add(category);
 					}

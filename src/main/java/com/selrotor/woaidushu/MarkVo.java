@@ -1,7 +1,12 @@
 package com.selrotor.woaidushu;
 
-/** One bookmark as the bookmark dialog lists it. */
-public class MarkVo {
+import java.io.Serializable;
+
+/**
+ * One bookmark as the bookmark dialog lists it. Serializable, as the dialog keeps its marks in its
+ * arguments.
+ */
+public class MarkVo implements Serializable {
 
 	private String text;
 	private int begin;

@@ -82,7 +82,7 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 	private static String word = "", percent;
 	private Context mContext = null;
 	private MarkHelper markhelper;
-	ArrayList<HashMap<String, String>> indexItems = null;
+	ArrayList<HashMap<String, String>> indexItems = new ArrayList<HashMap<String, String>>();
 	private InterstitialAd mInterstitialAd;
 
 	private void clear() {
@@ -136,7 +136,7 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 		// The extra keys must match the ones the starting Intent used.
 		bookPath = intent.getStringExtra("aaa");
 		indexPath = intent.getStringExtra("bbb");
-		// If reading the index throws IOException, indexItems stays null.
+		// If reading the index throws IOException, indexItems stays empty.
 		try {
 			InputStream inputStream = new FileInputStream(indexPath);
 			indexItems = new XmlPullParserHandler().parse(inputStream);
@@ -298,6 +298,7 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
 	@Override
 	protected void onDestroy() {
+		clear();
 		super.onDestroy();
 		pagefactory = null;
 		mPageWidget = null;
@@ -334,8 +335,9 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 	}
 
 	/**
-	 * Returns true for every key, so all key-down events are consumed here. Back closes the menus
-	 * when shown, otherwise it returns to MainActivity and finishes.
+	 * Back and Menu are consumed here, Menu to be handled in onKeyUp; other keys, such as volume,
+	 * go on to the system. Back closes the menus when shown, otherwise it returns to MainActivity
+	 * and finishes.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -365,7 +367,8 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 			}
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU
+				|| super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -603,7 +606,7 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 			double beginPercent = begin;
 			double totalPercent = pagefactory.getM_mbBufLen();
 			DecimalFormat df = new DecimalFormat("#0");
-			float percent = (float) (beginPercent * 1.0 / totalPercent) * 100;
+			float percent = totalPercent == 0 ? 0 : (float) (beginPercent * 1.0 / totalPercent) * 100;
 			String readPercent = df.format(percent) + "%";
 			markEdit4.setText(readPercent);
 			int p = Integer.parseInt(df.format(percent));

@@ -4,6 +4,7 @@ import static com.selrotor.woaidushu.Site.launch;
 import static com.selrotor.woaidushu.Site.started;
 import static com.selrotor.woaidushu.Site.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest {
@@ -58,6 +60,15 @@ public class BookDetailActivityTest {
 		BookDetailActivity detail = open("99");
 		assertEquals("", text(detail, R.id.title));
 		assertEquals("", text(detail, R.id.introduction));
+
+		// A failed download says so, keeps the files of an earlier one, and neither opens nor records the book.
+		File text = new File(detail.getFilesDir(), "myTextFile99.txt");
+		Files.write(text.toPath(), "旧".getBytes("UTF-8"));
+		detail.findViewById(R.id.read).performClick();
+		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertEquals(0, rows("99"));
+		assertEquals("旧", new String(Files.readAllBytes(text.toPath()), "UTF-8"));
 	}
 
 	private static int rows(String id) {

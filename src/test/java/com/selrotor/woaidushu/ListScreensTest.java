@@ -103,8 +103,9 @@ public class ListScreensTest {
 	@Test
 	public void categoriesOpenTheirBooks() throws Exception {
 		CategActivity categ = open(CategActivity.class, fromMenu(R.id.category, CategActivity.class));
-		assertEquals(6, adapter(categ).getCount());
+		assertEquals(9, adapter(categ).getCount());
 		assertEquals("武侠", row(categ, 1, "name"));
+		assertEquals(Integer.toString(R.drawable.cat1), row(categ, 8, "color"));
 		((ListView) categ.findViewById(R.id.list)).performItemClick(null, 1, 1);
 		SingleCateActivity single = open(SingleCateActivity.class, started(categ, SingleCateActivity.class));
 		assertEquals(2, adapter(single).getCount());

@@ -64,8 +64,10 @@ public class MainActivityTest {
 		ImageView cover = (ImageView) rec.getAdapter().getView(0, null, rec).findViewById(R.id.image);
 		waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
 		MyGridView grid = (MyGridView) main.findViewById(R.id.grid_view);
-		assertEquals(6, grid.getAdapter().getCount());
+		assertEquals(9, grid.getAdapter().getCount());
 		assertEquals(Integer.toString(R.drawable.cat2), ((HashMap<?, ?>) grid.getAdapter().getItem(1)).get("color"));
+		// Past the eight backgrounds the colours start again.
+		assertEquals(Integer.toString(R.drawable.cat1), ((HashMap<?, ?>) grid.getAdapter().getItem(8)).get("color"));
 	}
 
 	@Test

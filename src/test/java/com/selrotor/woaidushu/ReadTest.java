@@ -1,6 +1,5 @@
 package com.selrotor.woaidushu;
 
-import static com.selrotor.woaidushu.Site.launch;
 import static com.selrotor.woaidushu.Site.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,8 +29,10 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +70,13 @@ public class ReadTest {
 		}
 	}
 
-	private Read open() {
+	private ActivityController<Read> start() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Read.class);
-		return launch(Read.class, intent.putExtra("aaa", book.toString()).putExtra("bbb", index.toString()));
+		return Robolectric.buildActivity(Read.class, intent.putExtra("aaa", book.toString()).putExtra("bbb", index.toString())).setup();
+	}
+
+	private Read open() {
+		return start().get();
 	}
 
 	private static Object field(Read read, String name) throws Exception {
@@ -193,7 +198,8 @@ public class ReadTest {
 
 	@Test
 	public void bookmarksAreAddedListedOpenedAndDeleted() throws Exception {
-		Read read = open();
+		ActivityController<Read> controller = start();
+		Read read = controller.get();
 		tap(read, RIGHT);
 		int marked = page(read).getM_mbBufBegin();
 		tool(read, R.id.bookBtn3, "mToolpop3").findViewById(R.id.imageBtn3_1).performClick();
@@ -203,6 +209,8 @@ public class ReadTest {
 		tap(read, CENTRE);
 		tap(read, LEFT);
 		tool(read, R.id.bookBtn3, "mToolpop3").findViewById(R.id.imageBtn3_2).performClick();
+		// The list comes back with its marks when the reader is created again.
+		read = controller.recreate().get();
 		ListView list = (ListView) dialog(read, "markhelper").getView().findViewById(R.id.lv_mark);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
@@ -237,15 +245,26 @@ public class ReadTest {
 
 	@Test
 	public void indexJumpsToTheChapterHeading() throws Exception {
-		Read read = open();
+		ActivityController<Read> controller = start();
+		Read read = controller.get();
 		tap(read, CENTRE);
 		popup(read, "mPopupWindow1").getContentView().findViewById(R.id.bookBtn5).performClick();
 		ListView list = (ListView) dialog(read, "index").getView().findViewById(R.id.lv_index);
 		assertEquals(5, list.getAdapter().getCount());
+		// The dialog comes back with its entries when the reader is created again.
+		read = controller.recreate().get();
+		list = (ListView) dialog(read, "index").getView().findViewById(R.id.lv_index);
 		assertEquals("第三章 标题", list.getAdapter().getItem(2));
 		list.performItemClick(null, 2, 2);
 		assertEquals("第三章 标题", page(read).getFirstLineText());
 		assertTrue(prefs.getInt(book + "begin", 0) > 0);
+
+		// Without its index file a book opens with an empty index.
+		index.delete();
+		read = open();
+		tap(read, CENTRE);
+		popup(read, "mPopupWindow1").getContentView().findViewById(R.id.bookBtn5).performClick();
+		assertEquals(0, ((ListView) dialog(read, "index").getView().findViewById(R.id.lv_index)).getAdapter().getCount());
 	}
 
 	@Test
