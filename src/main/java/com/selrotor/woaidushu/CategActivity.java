@@ -11,11 +11,6 @@ import org.json.JSONObject;
 /** Every category, each on its own background as on the home screen; a tap lists its books. */
 public class CategActivity extends BookListActivity {
 
-	int[] gridBackground = {
-			R.drawable.cat1, R.drawable.cat2, R.drawable.cat3,
-			R.drawable.cat4, R.drawable.cat5, R.drawable.cat6, R.drawable.cat7, R.drawable.cat8
-	};
-
 	protected String url() {
 		return appUrl + "category.php";
 	}
@@ -29,7 +24,7 @@ public class CategActivity extends BookListActivity {
 		HashMap<String, String> category = new HashMap<String, String>();
 		category.put("id", c.getString("id"));
 		category.put("name", c.getString("name"));
-		category.put("color", Integer.toString(gridBackground[i % gridBackground.length]));
+		category.put("color", Integer.toString(MainActivity.gridBackground[i % MainActivity.gridBackground.length]));
 		return category;
 	}
 

@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
 	private MyAdapter myAdapter = null ;
 	private CategAdapter categAdapter = null ;
 
-	int[] gridBackground = {  
+	static int[] gridBackground = {  
 			R.drawable.cat1, R.drawable.cat2, R.drawable.cat3,
             R.drawable.cat4, R.drawable.cat5, R.drawable.cat6, R.drawable.cat7, R.drawable.cat8  
     };  
