@@ -61,14 +61,14 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 	private Bitmap mCurPageBitmap, mNextPageBitmap;
 	private PageWidget mPageWidget;
 	private PopupWindow mPopupWindow, mPopupWindow1, mToolpop, mToolpop1, mToolpop2, mToolpop3, mToolpop4;
-	private View popupwindwow, popupwindwow1, toolpop, toolpop1, toolpop2, toolpop3, toolpop4;
+	private View popupView, popupView1, toolpop, toolpop1, toolpop2, toolpop3, toolpop4;
 	private ImageButton bookBtn1, bookBtn2, bookBtn3, bookBtn4, bookBtn5, bookBtn6, imageBtn3_1, imageBtn3_2;
 	private RadioButton backGround0, backGround1, backGround2, backGround3, linespacing0, linespacing1, linespacing2;
 	private SeekBar seekBar1, seekBar2, seekBar4;
 	private TextView markEdit4;
 	private BookPageFactory pagefactory;
 	private Boolean show = false;
-	private int toolIndex = 0, spareInt = 0, screenWidth, screenHeight, readHeight, size, light, touchMargin;
+	private int toolIndex = 0, savedId = 0, screenWidth, screenHeight, readHeight, size, light, touchMargin;
 	int defaultSize = 0;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
@@ -166,8 +166,8 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 								getWindow().addFlags(
 										WindowManager.LayoutParams.FLAG_FULLSCREEN);
 								show = true;
-								pop();
-								popp();
+								popBottom();
+								popTop();
 							}
 							if (event.getX() <= ((screenWidth / 2) - touchMargin)) {
 								try {
@@ -383,8 +383,8 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 			} else {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				show = true;
-				pop();
-				popp();
+				popBottom();
+				popTop();
 			}
 		}
 		return super.onKeyUp(keyCode, event);
@@ -480,10 +480,10 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
 	private void setPop() {
 		int height = (int) getResources().getDimension(R.dimen.popwindow_height);
-		popupwindwow = getLayoutInflater().inflate(R.layout.bookpop, null);
-		mPopupWindow = new PopupWindow(popupwindwow, LayoutParams.MATCH_PARENT, height);
-		popupwindwow1 = getLayoutInflater().inflate(R.layout.toppop, null);
-		mPopupWindow1 = new PopupWindow(popupwindwow1, LayoutParams.MATCH_PARENT,
+		popupView = getLayoutInflater().inflate(R.layout.bookpop, null);
+		mPopupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, height);
+		popupView1 = getLayoutInflater().inflate(R.layout.toppop, null);
+		mPopupWindow1 = new PopupWindow(popupView1, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		toolpop = getLayoutInflater().inflate(R.layout.toolpop, null);
 		mToolpop = new PopupWindow(toolpop, LayoutParams.MATCH_PARENT,
@@ -641,25 +641,25 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 	/**
 	 * Bottom bar at offset 0. The tool popups appear above it at poptool_height.
 	 */
-	public void pop() {
+	public void popBottom() {
 		//Find View
 		mPopupWindow.showAtLocation(mPageWidget, Gravity.BOTTOM, 0, 0);
-		bookBtn1 = (ImageButton) popupwindwow.findViewById(R.id.bookBtn1);
-		bookBtn2 = (ImageButton) popupwindwow.findViewById(R.id.bookBtn2);
-		bookBtn3 = (ImageButton) popupwindwow.findViewById(R.id.bookBtn3);
-		bookBtn4 = (ImageButton) popupwindwow.findViewById(R.id.bookBtn4);
+		bookBtn1 = (ImageButton) popupView.findViewById(R.id.bookBtn1);
+		bookBtn2 = (ImageButton) popupView.findViewById(R.id.bookBtn2);
+		bookBtn3 = (ImageButton) popupView.findViewById(R.id.bookBtn3);
+		bookBtn4 = (ImageButton) popupView.findViewById(R.id.bookBtn4);
 		bookBtn1.setOnClickListener(this);
 		bookBtn2.setOnClickListener(this);
 		bookBtn3.setOnClickListener(this);
 		bookBtn4.setOnClickListener(this);
 	}
 
-	public void popp() {
+	public void popTop() {
 		//Find View
 		mPopupWindow1.showAtLocation(mPageWidget, Gravity.TOP, 0, 0);
-		bookBtn5 = (ImageButton) popupwindwow1.findViewById(R.id.bookBtn5);
+		bookBtn5 = (ImageButton) popupView1.findViewById(R.id.bookBtn5);
 		bookBtn5.setOnClickListener(this);
-		bookBtn6 = (ImageButton) popupwindwow1.findViewById(R.id.bookBtn6);
+		bookBtn6 = (ImageButton) popupView1.findViewById(R.id.bookBtn6);
 		bookBtn6.setOnClickListener(this);
 	}
 
@@ -686,12 +686,12 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 			case R.id.bookBtn1:
 				toolIndex = 1;
 				setToolPop(toolIndex);
-				spareInt = sp.getInt("linespace", 0);
-				if (spareInt == R.id.lsRadio0) {
+				savedId = sp.getInt("linespace", 0);
+				if (savedId == R.id.lsRadio0) {
 					linespacing0.setChecked(true);
-				} else if (spareInt == R.id.lsRadio1) {
+				} else if (savedId == R.id.lsRadio1) {
 					linespacing1.setChecked(true);
-				} else if (spareInt == R.id.lsRadio2) {
+				} else if (savedId == R.id.lsRadio2) {
 					linespacing2.setChecked(true);
 				} else {
 					// Same fallback as onCreate: an unknown stored id shows the middle spacing.
@@ -701,14 +701,14 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 			case R.id.bookBtn2:
 				toolIndex = 2;
 				setToolPop(toolIndex);
-				spareInt = sp.getInt("background", 0);
-				if (spareInt == R.id.bgRadio0) {
+				savedId = sp.getInt("background", 0);
+				if (savedId == R.id.bgRadio0) {
 					backGround0.setChecked(true);
-				} else if (spareInt == R.id.bgRadio1) {
+				} else if (savedId == R.id.bgRadio1) {
 					backGround1.setChecked(true);
-				} else if (spareInt == R.id.bgRadio2) {
+				} else if (savedId == R.id.bgRadio2) {
 					backGround2.setChecked(true);
-				} else if (spareInt == R.id.bgRadio3) {
+				} else if (savedId == R.id.bgRadio3) {
 					backGround3.setChecked(true);
 				} else {
 					backGround1.setChecked(true);
