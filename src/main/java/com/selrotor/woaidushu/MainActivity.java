@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
 		SQLiteDatabase db = myBook.getReadableDatabase();
 		Cursor c = db.query("myBook", new String[] { "id", "title", "author",
 				"path", "time" }, null, null, null, null, "time DESC");
-		Integer num = c.getCount();
+		int num = c.getCount();
 
 		// id order is kept in the list, and the details are looked up in the map. An id that
 		// appears twice keeps its last row's details.

@@ -67,7 +67,7 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 	private SeekBar seekBar1, seekBar2, seekBar4;
 	private TextView markEdit4;
 	private BookPageFactory pagefactory;
-	private Boolean show = false;
+	private boolean show = false;
 	private int toolIndex = 0, savedId = 0, screenWidth, screenHeight, readHeight, size, light, touchMargin;
 	int defaultSize = 0;
 	private SharedPreferences sp;
@@ -151,7 +151,6 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 		mPageWidget.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean ret = false;
 				if (v == mPageWidget) {
 					if (!show) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -228,7 +227,7 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 						}
 					}
 				}
-				return ret;
+				return false;
 			}
 		});
 
@@ -606,7 +605,7 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 			double beginPercent = begin;
 			double totalPercent = pagefactory.getM_mbBufLen();
 			DecimalFormat df = new DecimalFormat("#0");
-			float percent = totalPercent == 0 ? 0 : (float) (beginPercent * 1.0 / totalPercent) * 100;
+			float percent = totalPercent == 0 ? 0 : (float) (beginPercent / totalPercent) * 100;
 			String readPercent = df.format(percent) + "%";
 			markEdit4.setText(readPercent);
 			int p = Integer.parseInt(df.format(percent));
@@ -750,10 +749,9 @@ public class Read extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 			case R.id.imageBtn3_2:
 				// Only this book's bookmarks are listed, newest first.
 				markdb = markhelper.getReadableDatabase();
-				Cursor c;
-				c = markdb.query("markhelper", new String[]{"begin", "word", "time"},
+				Cursor c = markdb.query("markhelper", new String[]{"begin", "word", "time"},
 						"path = ?", new String[]{String.valueOf(bookPath)}, null, null, "time DESC");
-				Integer count = Integer.valueOf(c.getCount());
+				int count = c.getCount();
 				if (count == 0) {
 					Toast.makeText(this, "您还没有书签", Toast.LENGTH_SHORT).show();
 				} else {
