@@ -58,7 +58,7 @@ public class AdsAdapter extends BaseAdapter {
 	
 	// Type 0 rows show an ad; every other row is a standard book item.
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View viewl = null;
+		View view = null;
 		int rowType = getItemViewType(position);
 		
 		switch (rowType) {
@@ -66,8 +66,8 @@ public class AdsAdapter extends BaseAdapter {
 			case 0:
 				// Ad rows ignore convertView. Each time one is bound, a new layout is inflated and
 				// a new ad request is loaded.
-				viewl = layoutInflater.inflate(R.layout.native_ads, parent, false);
-				AdView adView = (AdView) viewl.findViewById(R.id.adView);
+				view = layoutInflater.inflate(R.layout.native_ads, parent, false);
+				AdView adView = (AdView) view.findViewById(R.id.adView);
 				AdRequest request = new AdRequest.Builder().build();
 				adView.loadAd(request);
 				break;
@@ -96,10 +96,10 @@ public class AdsAdapter extends BaseAdapter {
 				if (holder.imageView != null) {
 					download(listItem.get(position).get("imageUrl"), holder.imageView);
 				}
-				viewl = convertView;
+				view = convertView;
 				break;
 		}
-		return viewl;
+		return view;
 	}
 	
 	/**

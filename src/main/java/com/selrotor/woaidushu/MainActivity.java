@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
 	static MyBook myBook ;
 	private SharedPreferences per; 
 	private ProgressBar mLoadingIndicator;
-	ListView bookIv, recommendIv, lv;
+	ListView bookLv, recommendLv, lv;
 	MyGridView gridView ; // use custom grid view
 	Toolbar toolbar;
 	private BookAdapter bookAdapter = null ;
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
 		recList = new ArrayList<HashMap<String, String>>();
 		categoryList = new ArrayList<HashMap<String, String>>();		
 		
-		// Kept in a static field so delpre can reach the database without an instance.
+		// Kept in a static field so deleteBook can reach the database without an instance.
 		myBook = new MyBook(this, "myBook");
 		
 		// my library
@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity {
         });        
         
         // mybook-listview 
-        bookIv = (ListView) findViewById(R.id.booklist);  
-		bookIv.setOnItemClickListener(new OnItemClickListener() {
+        bookLv = (ListView) findViewById(R.id.booklist);  
+		bookLv.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 
@@ -200,8 +200,8 @@ public class MainActivity extends AppCompatActivity {
         });
         
         // recc-listview
-        recommendIv = (ListView) findViewById(R.id.recommendList);
-		recommendIv.setOnItemClickListener(new OnItemClickListener() {
+        recommendLv = (ListView) findViewById(R.id.recommendList);
+		recommendLv.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
 			 
 			if (recAdapter == null) {
 				recAdapter = new BookAdapter(MainActivity.this, recList);
-				recommendIv.setAdapter(recAdapter); 
+				recommendLv.setAdapter(recAdapter); 
 			} 
 			recAdapter.notifyDataSetChanged();
 			
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity {
 
 		if (myAdapter == null) {
 			myAdapter = new MyAdapter(this, myList, this);
-			bookIv.setAdapter(myAdapter);
+			bookLv.setAdapter(myAdapter);
 		}
 		myAdapter.notifyDataSetChanged();
 		
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity {
     }
 	
 	// delete my book 
-		public static void delpre(String BookID) {
+		public static void deleteBook(String BookID) {
 
 			myBook.getWritableDatabase().delete("myBook", "id=?", new String[] { String.valueOf(BookID) });
 

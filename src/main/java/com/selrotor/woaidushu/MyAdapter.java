@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 /**
  * Library rows: title, author, percent read and the local cover. The delete control removes the
- * book through MainActivity.delpre and drops its row.
+ * book through MainActivity.deleteBook and drops its row.
  */
 public class MyAdapter extends BaseAdapter {
 
@@ -64,7 +64,7 @@ public class MyAdapter extends BaseAdapter {
 
 		convertView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MainActivity.delpre(item.get("id"));
+				MainActivity.deleteBook(item.get("id"));
 				listItem.remove(item);
 				notifyDataSetChanged();
 			}
